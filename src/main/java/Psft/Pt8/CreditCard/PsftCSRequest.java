@@ -67,7 +67,7 @@ class PsftCSRequest extends PsftCreditCardCust
                 {
                     // A credit with no request ID falls back to full customer validation, starting
                     // with billing address 1.
-                    if (requestID.length() == 0)
+                    if (billRequestID.length() == 0)
                     {
                         requiredParamsOK = 1;
                         if (billAddress1.length() == 0)
@@ -172,9 +172,7 @@ class PsftCSRequest extends PsftCreditCardCust
 			errorMessage = "Amount must be a number: " + ne.toString();
 		}
 		
-		// Zero passes this check even though the message says greater than zero; only negative
-		// values are rejected.
-		if (errorCode != -10 && amt < 0)
+		if (errorCode != -10 && amt <= 0)
 		{
 			errorCode = -10;
 			errorMessage = "Amount must be greater than zero";
