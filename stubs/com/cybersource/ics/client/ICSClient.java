@@ -144,7 +144,6 @@ public class ICSClient
             fields.put("auth_auth_avs", street.length() > 0 ? (zip.length() > 0 ? "Y" : "A") : (zip.length() > 0 ? "Z" : "N"));
             fields.put("auth_auth_time", gatewayTime());
             fields.put("auth_auth_response", "00");
-            fields.put("auth_auth_amount", total);
             fields.put("auth_trans_ref_no", transRefNo());
         }
         if (bill)
