@@ -35,6 +35,21 @@ class PsftCSRequest extends PsftCreditCardCust
     protected void setSuperFields(PsftCreditCardCust custObj)
     {
         this.lastName = custObj.lastName;
+        this.firstName = custObj.firstName;
+        this.billAddress1 = custObj.billAddress1;
+        this.billAddress2 = custObj.billAddress2;
+        this.billAddress3 = custObj.billAddress3;
+        this.billCity = custObj.billCity;
+        this.billCountry = custObj.billCountry;
+        this.billState = custObj.billState;
+        this.billZip = custObj.billZip;
+        this.currency = custObj.currency;
+        this.ccExpMo = custObj.ccExpMo;
+        this.ccExpYr = custObj.ccExpYr;
+        this.ccNumber = custObj.ccNumber;
+        this.phone = custObj.phone;
+        this.email = custObj.email;
+        this.getOfferLines().addAll(custObj.getOfferLines());
     }
 
     /**

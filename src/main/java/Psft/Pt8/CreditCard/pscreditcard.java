@@ -13,6 +13,7 @@ import com.cybersource.ics.client.message.ICSClientRequest;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -169,6 +170,10 @@ public class pscreditcard implements PSBusInterlink {
       rtnMsg = "Numeric service type required";
       rtnStatMsg = "Numeric service type required";
       psftRtnCd = -5;
+    } catch (MalformedURLException e) {
+      rtnMsg = e.getMessage();
+      rtnStatMsg = "Server host is not a valid URL";
+      psftRtnCd = -3;
     } catch (IOException e) {
       rtnMsg = e.getMessage();
       rtnStatMsg = "Error with trace file path";
@@ -323,7 +328,8 @@ public class pscreditcard implements PSBusInterlink {
       switch (serviceType) {
         case 1: //authorization
         case 2: //auth & bill
-            getAuthFields(serviceType, request);
+            if (!getAuthFields(serviceType, request))
+              throw new Exception("authorization fields could not be set");
                   break;
         case 3: //bill only
               getBillOnlyFields(request);
@@ -425,8 +431,9 @@ public class pscreditcard implements PSBusInterlink {
                     rtnMsg = reply.getErrorMessage();
                 }
         } else { //A trace run or parameter check. Do simple validation checks, set return code and message.
-          psftRtnCd = -99;
-          if (paramCheck.equalsIgnoreCase("Y"))
+          if (psftRtnCd >= -1) //keep an earlier error, such as a failed decrypt
+            psftRtnCd = -99;
+          if (psftRtnCd == -99 && paramCheck.equalsIgnoreCase("Y"))
           {
             String[] paramCheckData = CSR.custParamCheck();
             retFlag = paramCheckData[0];
@@ -558,7 +565,9 @@ public class pscreditcard implements PSBusInterlink {
           traceOut.println("currency: "+CSR.currency);
           traceOut.println("expmo: "+CSR.ccExpMo);
           traceOut.println("expyr: "+CSR.ccExpYr);
-          String idxLast4 = CSR.ccNumber.substring(CSR.ccNumber.length()-4);
+          String idxLast4 = "";
+          if (CSR.ccNumber.length() >= 4) //make sure index doesn't generate exception
+            idxLast4 = CSR.ccNumber.substring(CSR.ccNumber.length()-4);
           traceOut.println("last 4 digits of ccnum: "+idxLast4);
           traceOut.println("email: "+CSR.email);
           traceOut.println("fname: "+CSR.firstName);
@@ -799,7 +808,7 @@ public class pscreditcard implements PSBusInterlink {
       traceOut.println("phone: "+CSR.phone);
       traceOut.println("currency: "+CSR.currency);
       String idxLast4 = "";
-      if (CSR.ccNumber.length() > 0) //make sure index doesn't generate exception
+      if (CSR.ccNumber.length() >= 4) //make sure index doesn't generate exception
           idxLast4 = CSR.ccNumber.substring(CSR.ccNumber.length()-4);
       traceOut.println("last 4 digits of ccnum: "+idxLast4);
       traceOut.println("expmo: "+CSR.ccExpMo);

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules of the request check, through ExecuteTransaction with paramchk=Y. */
+/** The rules of the request check, through ExecuteTransaction with paramchk=Y and on a copied customer. */
 class ParamCheckTest
 {
     @TempDir
@@ -55,6 +55,26 @@ class ParamCheckTest
     {
         PSJBIDocs out = check(card("paramchk=Y", "service=1", "country=", "amount=0", "currency="));
         assertEquals("-16", out.GetValue("return_status"));
+    }
+
+    @Test
+    void customerCopiedIntoTheRequestPassesTheCheck()
+    {
+        PsftCreditCardCust cust = new PsftCreditCardCust();
+        cust.billAddress1 = "1 Main St";
+        cust.billCity = "Springfield";
+        cust.billZip = "62701";
+        cust.billCountry = "US";
+        cust.phone = "5551234";
+        cust.email = "ann@example.com";
+        cust.currency = "USD";
+        PsftCC_OfferLine line = new PsftCC_OfferLine();
+        line.amount = "25";
+        cust.getOfferLines().addElement(line);
+        PsftCSRequest request = new PsftCSRequest();
+        request.serviceType = 1;
+        request.setSuperFields(cust);
+        assertEquals("0", request.custParamCheck()[1]);
     }
 
     @Test
