@@ -49,7 +49,7 @@ public class pscreditcard implements PSBusInterlink {
   private String strTraceIn = "";
   private String paramCheck = "";
 
-  public int ExecuteTransaction(PSJInterfaceObject penPos)
+  public int ExecuteTransaction(PSJInterfaceObject inObj)
   {
 
     int serviceType = 0;
@@ -57,7 +57,7 @@ public class pscreditcard implements PSBusInterlink {
 
     try
     {
-      DocsIn = penPos.GetInputDocs("");
+      DocsIn = inObj.GetInputDocs("");
       DocsIn.ResetCursor();
       strTraceIn = DocsIn.GetValue("trace").trim();
       paramCheck = DocsIn.GetValue("paramchk").trim();
@@ -69,10 +69,10 @@ public class pscreditcard implements PSBusInterlink {
          Input Collection
                a. Config file parameters (facilitator's fixed parameters): 
                */
-               int paramCount = penPos.GetConfigParamCount();
+               int paramCount = inObj.GetConfigParamCount();
                for (int i=0; i < paramCount; i++)
                {
-                 PSJVarInfo vInfo = penPos.GetConfigParam(i); //All configuration variables
+                 PSJVarInfo vInfo = inObj.GetConfigParam(i); //All configuration variables
                  String paramName = vInfo.strName();
                  if (paramName.equals("properties_file"))
                  {
@@ -190,7 +190,7 @@ public class pscreditcard implements PSBusInterlink {
         an error occurs above
         ===============================================================================*/
         // add output...
-        docsOut = penPos.GetOutputDocs("");
+        docsOut = inObj.GetOutputDocs("");
         docsOut.Clear();
                 /*
                 When adding any new services to this section, simply add a case and specify the number
