@@ -843,7 +843,7 @@ public class pscreditcard implements PSBusInterlink {
       String credit_rflag = ics_rmsgs.get("credit_rflag").toString();
       String rmsg = ics_rmsgs.get("credit_rmsg").toString();
       String credit_amount = ics_rmsgs.get("credit_credit_amount").toString();
-      String bill_request_time = ics_rmsgs.get("credit_credit_request_time").toString(); //NOT a standard field name
+      String credit_request_time = ics_rmsgs.get("credit_credit_request_time").toString(); //NOT a standard field name
       String credit_ref_no = ics_rmsgs.get("credit_trans_ref_no").toString();
 
       if (traceOut.isTraceOn())
@@ -851,13 +851,13 @@ public class pscreditcard implements PSBusInterlink {
         traceOut.println("");
           traceOut.println("Output:");
         traceOut.println("rqstid: "+request_id);
-        traceOut.println("ret_authdttm: "+bill_request_time); //NOT a standard field name
+        traceOut.println("ret_authdttm: "+credit_request_time); //NOT a standard field name
         traceOut.println("trans_ref_no: "+credit_ref_no);
         traceOut.println("credit_amount: "+credit_amount);
       }
 
       docsOut.AddValue("rqstid",request_id);
-      docsOut.AddValue("ret_authdttm", bill_request_time); //NOT a standard field name
+      docsOut.AddValue("ret_authdttm", credit_request_time); //NOT a standard field name
       docsOut.AddValue("trans_ref_no",credit_ref_no);
       docsOut.AddValue("credit_amount", credit_amount);
       return true;
