@@ -179,7 +179,7 @@ class PsftCSRequest extends PsftCreditCardCust
 		try
 		{
 			// An empty amount string fails to parse here and yields -10.
-			amt = new Double(amount).doubleValue();
+			amt = Double.parseDouble(amount);
 		}
 		catch (NumberFormatException ne)
 		{

@@ -133,7 +133,7 @@ public class pscreditcard implements PSBusInterlink {
                  traceOut.setTraceOn(true);
                }
                String serviceIn = DocsIn.GetValue("service").trim();
-               serviceType = new Integer(serviceIn).intValue(); //If invalid, this will just get caught and return an error below, no need to throw exception
+               serviceType = Integer.parseInt(serviceIn); //If invalid, this will just get caught and return an error below, no need to throw exception
                if (propFilePath.length() == 0)
                {
                  CSR.merchantID = DocsIn.GetValue("merchant").trim();
@@ -437,7 +437,7 @@ public class pscreditcard implements PSBusInterlink {
           {
             String[] paramCheckData = CSR.custParamCheck();
             retFlag = paramCheckData[0];
-            psftRtnCd = new Integer(paramCheckData[1]).intValue();
+            psftRtnCd = Integer.parseInt(paramCheckData[1]);
             retCode = psftRtnCd;
           }
             request = null;
